@@ -1,0 +1,17 @@
+package ddt.ultra.icon.pack;
+
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+
+final class WallpaperFullActivityClosure10 implements View.OnClickListener {
+    final WallpaperFullActivity activity;
+
+    WallpaperFullActivityClosure10(WallpaperFullActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+    }
+}
