@@ -213,12 +213,12 @@ public class ApplyActivity extends f {
                     // dialog's theme follows the saved theme index: 0 gives one style, anything
                     // else the other.
                     if (name.equals(getString(R.string.launcher_cm12)))
-                        new MaterialDialog.a(ApplyActivity.this)
+                        new MaterialDialog.Builder(ApplyActivity.this)
                                 .a(getString(R.string.launcher_na))
                                 .b()
-                                .e(PrefUtil.getThemeIndex(ApplyActivity.this) == 0 ? h.a : h.b)
+                                .e(PrefUtil.getThemeMode(ApplyActivity.this) == 0 ? h.a : h.b)
                                 .c(R.string.okay)
-                                .a(new MaterialDialog.b() {
+                                .a(new MaterialDialog.ButtonCallback() {
                                     @Override
                                     public final void b(MaterialDialog materialDialog) {
                                         materialDialog.dismiss();
@@ -227,8 +227,8 @@ public class ApplyActivity extends f {
                                 .e().show();
                     else {
                         AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.Target.APP).a(
-                                new com.google.android.gms.analytics.f.a("Download", "launcher").a(name)
-                                        .a()
+                                new com.google.android.gms.analytics.HitBuilders.EventBuilder("Download", "launcher").a(name)
+                                        .build()
                         );
 
                         // packageName is the launcher_packages entry at the matched index.

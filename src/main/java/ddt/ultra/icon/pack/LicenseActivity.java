@@ -77,7 +77,7 @@ public class LicenseActivity extends Activity implements LicenseCallback {
         title = (TextView) findViewById(R.id.title);
         content = (TextView) findViewById(R.id.content);
 
-        style = PrefUtil.getThemeIndex(LicenseActivity.this) == 0 ? h.a : h.b;
+        style = PrefUtil.getThemeMode(LicenseActivity.this) == 0 ? h.a : h.b;
 
         Boolean isLicensed = BillingPrefs.isLicensed(this);
 
@@ -112,9 +112,9 @@ public class LicenseActivity extends Activity implements LicenseCallback {
     public void onStart() {
         super.onStart();
         AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.Target.APP).a(
-                new com.google.android.gms.analytics.f.a("UI", "Open")
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder("UI", "Open")
                         .a("license")
-                        .a()
+                        .build()
         );
     }
 

@@ -283,7 +283,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
         super.onStart();
 
         // app specific global tracker
-        AnalyticsHelper.getInstance().tracker(AnalyticsHelper.Target.APP).a("&cd", tag);
+        AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.Target.APP).a("&cd", tag);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
 
             else {
 
-                if (WallpaperRepository.list == null) {
+                if (WallpaperRepository.wallpapers == null) {
                     showFragment(new RetryFragment(),
                             "retry",
                             getString(R.string.retry));
@@ -390,9 +390,9 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                 {
                     Fragment fragment = new WallpaperFragment();
                     Bundle bundle = new Bundle();
-                    wallpapers = WallpaperRepository.list;
+                    wallpapers = WallpaperRepository.wallpapers;
                     currentWallpaper = wallpapers.get(0);
-                    bundle.putSerializable("WallpaperFrag_data", currentWallpaper.data);
+                    bundle.putSerializable("WallpaperFrag_data", currentWallpaper.images);
                     fragment.setArguments(bundle);
 
                     showFragment(fragment,
@@ -458,7 +458,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
 
         else if (iDrawerItem.c() == 604) {
 
-            if (TransitionUtils.canAnimate()) {
+            if (TransitionUtils.isTransitionSupported()) {
                 ActivityOptions options = ActivityOptions
                         .makeSceneTransitionAnimation(MainActivity.this);
                 startActivity(new Intent(MainActivity.this, SettingsActivity.class),
@@ -724,11 +724,11 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
 
     private void showNoConnectionDialog() {
 
-        new MaterialDialog.a(activity)
+        new MaterialDialog.Builder(activity)
                 .a(getString(R.string.noconnection))
                 .b(getString(R.string.noconnection_msg))
                 .b(R.string.okay)
-                .a(new MaterialDialog.b() {
+                .a(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void a(MaterialDialog dialog) {
                         dialog.dismiss();
@@ -773,7 +773,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
 
             else {
 
-                if (WallpaperRepository.list == null) {
+                if (WallpaperRepository.wallpapers == null) {
                     showFragment(new RetryFragment(),
                             "retry",
                             getString(R.string.retry));
@@ -782,9 +782,9 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                 {
                     Fragment fragment = new WallpaperFragment();
                     Bundle bundle = new Bundle();
-                    wallpapers = WallpaperRepository.list;
+                    wallpapers = WallpaperRepository.wallpapers;
                     currentWallpaper = wallpapers.get(0);
-                    bundle.putSerializable("WallpaperFrag_data", currentWallpaper.data);
+                    bundle.putSerializable("WallpaperFrag_data", currentWallpaper.images);
                     fragment.setArguments(bundle);
 
                     showFragment(fragment,
@@ -858,7 +858,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        if (WallpaperRepository.list == null) {
+                        if (WallpaperRepository.wallpapers == null) {
                             progressSpinner.setVisibility(View.INVISIBLE);
                             replaceFragment(new RetryFragment(),
                                     "retry",
@@ -869,9 +869,9 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                             WallpaperState.ready = true;
                             Fragment fragment = new WallpaperFragment();
                             Bundle bundle = new Bundle();
-                            wallpapers = WallpaperRepository.list;
+                            wallpapers = WallpaperRepository.wallpapers;
                             currentWallpaper = wallpapers.get(0);
-                            bundle.putSerializable("WallpaperFrag_data", currentWallpaper.data);
+                            bundle.putSerializable("WallpaperFrag_data", currentWallpaper.images);
                             fragment.setArguments(bundle);
                             replaceFragment(fragment,
                                     "wallpaper",

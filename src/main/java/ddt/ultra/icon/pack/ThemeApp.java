@@ -86,7 +86,7 @@ public class ThemeApp extends Application {
                     .resetViewBeforeLoading(false)
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
-                    .imageScaleType(ImageScaleType.a)
+                    .imageScaleType(ImageScaleType.NONE)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .showImageForEmptyUri(R.drawable.app_ic_wallpaper_placeholder)
                     .showImageOnLoading(R.drawable.app_ic_wallpaper_placeholder)
@@ -97,7 +97,7 @@ public class ThemeApp extends Application {
             config.threadPriority(3);
             config.diskCache(new UnlimitedDiskCache(this.cacheDir));
             config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-            config.tasksProcessingOrder(QueueProcessingType.a);
+            config.tasksProcessingOrder(QueueProcessingType.FIFO);
             config.writeDebugLogs();
 
             DisplayImageOptions defaultOptions = defaultOptionsBuilder.build();

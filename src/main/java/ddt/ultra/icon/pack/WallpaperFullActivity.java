@@ -21,8 +21,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.h;
 import com.crashlytics.android.Crashlytics;
@@ -31,6 +29,13 @@ import com.daimajia.a.a.c_2;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.analytics.HitBuilders;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import ddt.ultra.icon.pack.core.wallpaper.CropSize;
 import ddt.ultra.icon.pack.core.wallpaper.WallpaperCrop;
@@ -130,7 +135,7 @@ public class WallpaperFullActivity extends f {
         wallpaperData = (WallpaperData) getIntent().getSerializableExtra("wallpaper_activity_data");
         assert wallpaperData != null;
 
-        if (!WallpaperUtils.isConnected(this)) {
+        if (!WallpaperUtils.isOnline(this)) {
             new MaterialDialog.Builder(this)
                     .a(getString(R.string.noconnection))
                     .b(getString(R.string.noconnection_msg))
@@ -138,7 +143,7 @@ public class WallpaperFullActivity extends f {
                     .a(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void a(MaterialDialog dialog) {
-                            AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerName.APP)
+                            AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.Target.APP)
                                     .a(new HitBuilders.EventBuilder("Event", "open").a("No Connection").build());
                             dialog.dismiss();
                             WallpaperFullActivity.this.finish();
@@ -148,15 +153,15 @@ public class WallpaperFullActivity extends f {
                     .e()
                     .show();
         } else {
-            final d_2 imageLoader = d_2.a();
+            final ImageLoader imageLoader = ImageLoader.getInstance();
 
-            imageLoader.a(
+            imageLoader.displayImage(
                     wallpaperData.url,
-                    new com.a.a.b.e.b(wallpaperImage),
+                    new ImageViewAware(wallpaperImage),
                     null,
-                    new c() {
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void a(View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             if (downloading) {
                                 progressDialog.dismiss();
                                 downloading = false;
@@ -250,9 +255,9 @@ public class WallpaperFullActivity extends f {
                         }
 
                         @Override
-                        public void a(String uri) {
-                            final d_2 imageLoader = d_2.a();
-                            File cachedImageFile = imageLoader.e().a(uri);
+                        public void onLoadingStarted(String uri, View view) {
+                            final ImageLoader imageLoader = ImageLoader.getInstance();
+                            File cachedImageFile = imageLoader.getDiskCache().get(uri);
 
                             if (cachedImageFile == null || !cachedImageFile.exists()) {
                                 downloading = true;
@@ -266,7 +271,7 @@ public class WallpaperFullActivity extends f {
                                             public void b(MaterialDialog dialog) {
                                                 super.b(dialog);
                                                 dialog.dismiss();
-                                                imageLoader.a(wallpaperImage);
+                                                imageLoader.cancelDisplayTask(wallpaperImage);
                                                 WallpaperFullActivity.this.finish();
                                             }
                                         })
@@ -281,13 +286,13 @@ public class WallpaperFullActivity extends f {
                         }
 
                         @Override
-                        public void a(com.a.a.b.a.b reason) {
-                            reason.a.name();
+                        public void onLoadingFailed(String imageUri, View view, FailReason reason) {
+                            reason.getType().name();
                         }
                     },
-                    new com.a.a.b.f.b() {
+                    new ImageLoadingProgressListener() {
                         @Override
-                        public void a(int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
                             if (downloading) {
                                 View root = progressDialog.g();
                                 TextView progressBarValues = (TextView) root.findViewById(R.id.current);
@@ -326,7 +331,7 @@ public class WallpaperFullActivity extends f {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.TrackerName.APP)
+        AnalyticsHelper.getInstance().getTracker(AnalyticsHelper.Target.APP)
                 .a(new HitBuilders.EventBuilder("UX", "open").a("wallpaperfull").build());
     }
 
@@ -535,7 +540,7 @@ public class WallpaperFullActivity extends f {
             } catch (IOException e) {
                 Snackbar.make(findViewById(android.R.id.content), getString(R.string.wallpaper_error), Snackbar.LENGTH_SHORT).show();
                 e.printStackTrace();
-                Crashlytics.getInstance().core.logException(e);
+                Crashlytics.logException(e);
             }
 
             return uriList;
@@ -581,22 +586,22 @@ public class WallpaperFullActivity extends f {
             String.valueOf(targetWidth);
             String.valueOf(targetHeight);
 
-            File cachedImage = d_2.a().e().a(wallpaperData.url);
+            File cachedImage = ImageLoader.getInstance().getDiskCache().get(wallpaperData.url);
             InputStream inputStream = null;
 
             if (cachedImage != null && cachedImage.exists()) {
                 inputStream = new FileInputStream(cachedImage);
             } else {
                 // Get input stream
-                com.a.a.b.d.a d = new com.a.a.b.d.a(this);
-                inputStream = d.a(wallpaperData.url, null);
+                BaseImageDownloader d = new BaseImageDownloader(this);
+                inputStream = d.getStream(wallpaperData.url, null);
             }
 
             if (inputStream != null) {
                 try {
                     OutputStream os = new FileOutputStream(cachedImageFile);
                     try {
-                        com.a.a.c.b.a(inputStream, os);
+                        IoUtils.copyStream(inputStream, os, null);
                         Snackbar.make(getWindow().findViewById(android.R.id.content), getString(R.string.wallpaper_toast_saved) + cachedImageFile.toString(), Snackbar.LENGTH_LONG).show();
                     } finally {
                         os.close();
