@@ -41,8 +41,8 @@ public class c_2 {
         return b;
     }
 
-    public void b() { open = true; l.openDrawer(p); }
-    public void c() { open = false; l.closeDrawer(p); }
+    public void b() { open = true; l.openDrawer(p, false); }
+    public void c() { open = false; l.closeDrawer(p, false); }
     public boolean d() { return open; }
 
     public void a(long id, boolean fire) {

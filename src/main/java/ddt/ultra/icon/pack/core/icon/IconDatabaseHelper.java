@@ -20,6 +20,9 @@ public class IconDatabaseHelper extends SQLiteOpenHelper {
     public static synchronized IconDatabaseHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
+            if (instance != null) {
+                instance.close();
+            }
             instance = new IconDatabaseHelper(app);
         }
         return instance;

@@ -1,0 +1,76 @@
+package ddt.ultra.icon.pack;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.licensing.ILicensingService;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, for the tests and the start: the wallpaper manifest server on this machine,
+ * and Google Play's services (the stand-ins of stubs/) where the Play Store would be.
+ */
+public final class Host {
+    private static HttpServer server;
+
+    public static synchronized void serveWallpapers() throws IOException {
+        if (server != null) {
+            return;
+        }
+        final Path root = Paths.get("stubs/wallpaper-server").toAbsolutePath();
+        try {
+            server = HttpServer.create(new InetSocketAddress("localhost", 8765), 0);
+        } catch (BindException e) {
+            return; // another sandbox of this run serves it already
+        }
+        server.createContext("/", exchange -> {
+            Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+            if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                byte[] body = Files.readAllBytes(file);
+                exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".json") ? "application/json" : "image/png");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    public static void installPlayServices(Application app, ILicensingService licensing, IInAppBillingService billing) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ILicensingService.BIND_ACTION).setPackage(ILicensingService.PACKAGE),
+                new ComponentName(ILicensingService.PACKAGE, "LicensingService"), (android.os.IBinder) licensing);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IInAppBillingService.BIND_ACTION).setPackage(IInAppBillingService.PACKAGE),
+                new ComponentName(IInAppBillingService.PACKAGE, "BillingService"), (android.os.IBinder) billing);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
