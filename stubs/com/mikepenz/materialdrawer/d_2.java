@@ -66,7 +66,7 @@ public class d_2 {
                 public void onClick(View x) { d.click(i); }
             });
         }
-        if (tb != null) tb.setNavigationIcon(new DrawerArrowDrawable(act));
+        if (tb != null) tb.setNavigationIcon(new DrawerArrowDrawable(tb.getContext()));
         if (saved != null && saved.containsKey(c_2.KEY)) d.a(saved.getLong(c_2.KEY), false);
         else if (items.length > 0) d.a(items[0].c(), false);
         return d;

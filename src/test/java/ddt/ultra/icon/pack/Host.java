@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -52,13 +53,13 @@ public final class Host {
         server.start();
     }
 
-    public static void installPlayServices(Application app, ILicensingService licensing, IInAppBillingService billing) {
+    public static void installPlayServices(Application app, IBinder licensing, IBinder billing) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(ILicensingService.BIND_ACTION).setPackage(ILicensingService.PACKAGE),
-                new ComponentName(ILicensingService.PACKAGE, "LicensingService"), (android.os.IBinder) licensing);
+                new ComponentName(ILicensingService.PACKAGE, "LicensingService"), licensing);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IInAppBillingService.BIND_ACTION).setPackage(IInAppBillingService.PACKAGE),
-                new ComponentName(IInAppBillingService.PACKAGE, "BillingService"), (android.os.IBinder) billing);
+                new ComponentName(IInAppBillingService.PACKAGE, "BillingService"), billing);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
