@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.licensing.ILicensingService;
 
+import ddt.ultra.icon.pack.core.wallpaper.WallpaperRepository;
 import ddt.ultra.icon.pack.fragment.HomeFragment;
 import ddt.ultra.icon.pack.util.BillingPrefs;
 import ddt.ultra.icon.pack.util.iab.DonateActivity;
@@ -62,6 +63,17 @@ public class MainActivityTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=ddt.ultra.icon.pack"));
         tapDrawer(main, "Settings");
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachActionOpensItsPage() {
+        Host.waitFor(() -> WallpaperRepository.wallpapers != null);
+        String[][] actions = {{"VIEW_LAUNCHERS", "launcher"}, {"VIEW_WALLPAPERS", "wallpaper"}, {"VIEW_ICONS", "iconsfrag"}, {"REQUEST", "icon_request"}};
+        for (String[] action : actions) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent("ddt.ultra.icon.pack." + action[0])).setup().get();
+            idleFor(1);
+            assertTrue(action[0], main.getFragmentManager().findFragmentByTag(action[1]).isVisible());
+        }
     }
 
     @Test
