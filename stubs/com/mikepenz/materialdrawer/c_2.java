@@ -16,17 +16,10 @@ public class c_2 {
     private final View p;
     a cb;
     private long sel = -1;
-    private boolean open;
 
     c_2(DrawerLayout l, View p) {
         this.l = l;
         this.p = p;
-        l.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
-            @Override
-            public void onDrawerOpened(View v) { open = true; }
-            @Override
-            public void onDrawerClosed(View v) { open = false; }
-        });
     }
 
     void click(int i) {
@@ -41,9 +34,9 @@ public class c_2 {
         return b;
     }
 
-    public void b() { open = true; l.openDrawer(p, false); }
-    public void c() { open = false; l.closeDrawer(p, false); }
-    public boolean d() { return open; }
+    public void b() { l.openDrawer(p, false); }
+    public void c() { l.closeDrawer(p, false); }
+    public boolean d() { return l.isDrawerOpen(p); }
 
     public void a(long id, boolean fire) {
         for (int i = 0; i < items.size(); i++) {
