@@ -55,7 +55,7 @@ public class WallpaperTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallpaperFullActivity full = openFirstWallpaper();
         full.findViewById(R.id.fab_save).performClick();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "UltraIconPack/Theme/Wallpapers/Aurora.png").length() > 0);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "IconPack/Theme/Wallpapers/Aurora.png").length() > 0);
 
         full.findViewById(R.id.fab_apply).performClick();
         Host.waitFor(full::isFinishing);
