@@ -681,7 +681,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
         ft.replace(R.id.content_frame, fragment, fragTag);
 
         try{
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         catch(Exception ex){
         }

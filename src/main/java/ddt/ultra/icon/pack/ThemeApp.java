@@ -127,6 +127,7 @@ public class ThemeApp extends Application {
 
             @Override
             public final void a(Throwable throwable) {
+                Crashlytics.logException(throwable);
             }
 
             @Override

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.a.f;
@@ -62,7 +63,7 @@ public class WallpaperFullActivity extends f {
 
     private WallpaperData wallpaperData;
     FloatingActionMenu fabMenu;
-    public static PhotoView wallpaperImage;
+    public PhotoView wallpaperImage;
     MaterialDialog progressDialog;
     Bitmap scaledBitmap, sourceBitmap;
     int targetHeight;
@@ -288,6 +289,11 @@ public class WallpaperFullActivity extends f {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                             reason.getType().name();
+                            if (downloading) {
+                                progressDialog.dismiss();
+                                downloading = false;
+                            }
+                            Snackbar.make(findViewById(android.R.id.content), getString(R.string.wallpaper_download_error), Snackbar.LENGTH_SHORT).show();
                         }
                     },
                     new ImageLoadingProgressListener() {
@@ -509,6 +515,11 @@ public class WallpaperFullActivity extends f {
         protected List<Uri> doInBackground(Void... args) {
             ArrayList<Uri> uriList = new ArrayList<>();
 
+            // Nothing to write while the wallpaper is still downloading
+            if (scaledBitmap == null) {
+                return uriList;
+            }
+
             try {
                 if (!saveDir.exists()) {
                     saveDir.mkdirs();
@@ -523,9 +534,12 @@ public class WallpaperFullActivity extends f {
                 }
 
                 FileOutputStream fos = new FileOutputStream(cachedImageFile);
-                scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 Uri sourceUri = Uri.parse("file://" + cachedImageFile.toString());
                 Uri croppedUri = Uri.parse("file://" + croppedImageFile.toString());
@@ -538,7 +552,6 @@ public class WallpaperFullActivity extends f {
                 CropSize.height = targetHeight;
                 CropSize.width = targetWidth;
             } catch (IOException e) {
-                Snackbar.make(findViewById(android.R.id.content), getString(R.string.wallpaper_error), Snackbar.LENGTH_SHORT).show();
                 e.printStackTrace();
                 Crashlytics.logException(e);
             }
@@ -552,6 +565,7 @@ public class WallpaperFullActivity extends f {
 
             // Nothing to crop when the image could not be written
             if (uriList.size() < 2) {
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.wallpaper_error), Snackbar.LENGTH_SHORT).show();
                 return;
             }
 
@@ -573,10 +587,21 @@ public class WallpaperFullActivity extends f {
     }
 
     public final void saveWallpaper() {
+        // The wallpaper may have to be downloaded, which the main thread may not do
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    saveWallpaper();
+                }
+            });
+            return;
+        }
+
         if (!saveDir.exists()) {
             saveDir.mkdirs();
         }
-        File cachedImageFile = new File(saveDir, wallpaperData.name + ".png");
+        final File cachedImageFile = new File(saveDir, wallpaperData.name + ".png");
 
         if (cachedImageFile.exists()) {
             cachedImageFile.delete();
@@ -602,7 +627,12 @@ public class WallpaperFullActivity extends f {
                     OutputStream os = new FileOutputStream(cachedImageFile);
                     try {
                         IoUtils.copyStream(inputStream, os, null);
-                        Snackbar.make(getWindow().findViewById(android.R.id.content), getString(R.string.wallpaper_toast_saved) + cachedImageFile.toString(), Snackbar.LENGTH_LONG).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Snackbar.make(getWindow().findViewById(android.R.id.content), getString(R.string.wallpaper_toast_saved) + cachedImageFile.toString(), Snackbar.LENGTH_LONG).show();
+                            }
+                        });
                     } finally {
                         os.close();
                     }
@@ -613,13 +643,20 @@ public class WallpaperFullActivity extends f {
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Snackbar.make(getWindow().findViewById(android.R.id.content), getString(R.string.wallpaper_error), Snackbar.LENGTH_LONG).show();
+                }
+            });
+            return;
         }
 
         // Tell the media scanner about the new file so that it is immediately available to the user.
-        if (Build.VERSION.SDK_INT <= 4.3) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + saveDir.toString())));
-        } else if (Build.VERSION.SDK_INT >= 4.4) {
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + saveDir.toString())));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + cachedImageFile.toString())));
         }
     }
 }

@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +30,8 @@ import java.util.function.BooleanSupplier;
  */
 public final class Host {
     private static HttpServer server;
+    /** While set, each request waits for it, at most 2 s, and then fails: a test's download held up. */
+    public static volatile CountDownLatch hold;
 
     public static synchronized void serveWallpapers() throws IOException {
         if (server != null) {
@@ -41,7 +45,7 @@ public final class Host {
         }
         server.createContext("/", exchange -> {
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
-            if (!file.startsWith(root) || !Files.isRegularFile(file)) {
+            if (!file.startsWith(root) || !Files.isRegularFile(file) || !released()) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 byte[] body = Files.readAllBytes(file);
@@ -52,6 +56,15 @@ public final class Host {
             exchange.close();
         });
         server.start();
+    }
+
+    private static boolean released() {
+        CountDownLatch gate = hold;
+        try {
+            return gate == null || gate.await(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 
     public static void installPlayServices(Application app, IBinder licensing, IBinder billing) {

@@ -1,6 +1,7 @@
 package ddt.ultra.icon.pack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 
 import com.google.android.apps.muzei.api.Artwork;
 import com.google.android.apps.muzei.api.MuzeiArtSource;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import ddt.ultra.icon.pack.core.wallpaper.WallpaperRepository;
 import ddt.ultra.icon.pack.core.wallpaper.WallpaperState;
@@ -25,6 +27,7 @@ import ddt.ultra.icon.pack.core.wallpaper.crop.CropImageActivity;
 import ddt.ultra.icon.pack.muzei.ArtSource;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,15 +42,18 @@ public class WallpaperTest extends AppTest {
     }
 
     private WallpaperFullActivity openFirstWallpaper() {
+        WallpaperFullActivity full = startFirstWallpaper();
+        Host.waitFor(() -> full.sourceBitmap != null);
+        return full;
+    }
+
+    private WallpaperFullActivity startFirstWallpaper() {
         MainActivity main = startMain();
         shadowOf(main).getNextStartedActivity(); // the licence screen
         tapDrawer(main, "Wallpapers");
         assertEquals(3, grid(main).getCount());
         grid(main).performItemClick(grid(main).getChildAt(0), 0, 0);
-        WallpaperFullActivity full = Robolectric.buildActivity(WallpaperFullActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        Host.waitFor(() -> full.sourceBitmap != null);
-        return full;
+        return Robolectric.buildActivity(WallpaperFullActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -55,7 +61,7 @@ public class WallpaperTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WallpaperFullActivity full = openFirstWallpaper();
         full.findViewById(R.id.fab_save).performClick();
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "IconPack/Theme/Wallpapers/Aurora.png").length() > 0);
+        Host.waitFor(() -> new File(Environment.getExternalStorageDirectory(), "IconPack/Theme/Wallpapers/Aurora.png").length() > 0);
 
         full.findViewById(R.id.fab_apply).performClick();
         Host.waitFor(full::isFinishing);
@@ -67,6 +73,32 @@ public class WallpaperTest extends AppTest {
             return crop.isFinishing();
         });
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void applyBeforeTheWallpaperHasLoadedShowsTheError() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageLoader.getInstance().pause(); // the wallpaper stays downloading
+        WallpaperFullActivity full = startFirstWallpaper();
+        full.findViewById(R.id.fab_apply).performClick();
+        Host.waitFor(() -> find(full.getWindow().getDecorView(), "The wallpaper could not be written.") != null);
+        assertFalse(full.isFinishing());
+    }
+
+    @Test
+    public void savingAWallpaperMissingFromTheDiskCacheDownloadsItInTheBackground() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallpaperFullActivity full = openFirstWallpaper();
+        ImageLoader.getInstance().clearDiskCache();
+        Host.hold = new CountDownLatch(1);
+        try {
+            full.findViewById(R.id.fab_save).performClick(); // the main thread is not kept waiting
+            Host.hold.countDown();
+        } finally {
+            Host.hold = null;
+        }
+        File saved = new File(Environment.getExternalStorageDirectory(), "IconPack/Theme/Wallpapers/Aurora.png");
+        Host.waitFor(() -> saved.length() > 0 && find(full.getWindow().getDecorView(), app.getString(R.string.wallpaper_toast_saved) + saved) != null);
     }
 
     @Test
