@@ -10,7 +10,8 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.a.f;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * Detail screen for one launcher. The "extra_name" string picks the launcher, and it must equal an
  * entry of launcher_titles before any card, colour or package is set.
  */
-public class ApplyActivity extends f {
+public class ApplyActivity extends AppCompatActivity {
 
     private String packageName;
     private String name;
@@ -67,8 +68,8 @@ public class ApplyActivity extends f {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // On API 19 and below the status bar is made translucent here. The match loop later
         // colours it again for the chosen launcher.
@@ -250,12 +251,12 @@ public class ApplyActivity extends f {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if (verticalOffset == 0) {
-                        android.support.v4.app.a.b(ApplyActivity.this);
+                        ActivityCompat.finishAfterTransition(ApplyActivity.this);
                     }
                 }
             });
         } else {
-            android.support.v4.app.a.b(ApplyActivity.this);
+            ActivityCompat.finishAfterTransition(ApplyActivity.this);
         }
     }
 
@@ -270,7 +271,7 @@ public class ApplyActivity extends f {
                         @Override
                         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                             if (verticalOffset == 0) {
-                                android.support.v4.app.a.b(ApplyActivity.this);
+                                ActivityCompat.finishAfterTransition(ApplyActivity.this);
                             }
                         }
                     });

@@ -7,9 +7,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.view.aj;
-import android.support.v4.view.af;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.transition.Fade;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,34 +191,34 @@ public class LicenseActivity extends Activity implements LicenseCallback {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                       x.t(img_logo)
-                                .c(-550.0F)
-                                .b(300L)
-                                .a(1000L)
-                                .a(new DecelerateInterpolator(1.2f))
-                                .b();
+                       ViewCompat.animate(img_logo)
+                                .translationY(-550.0F)
+                                .setStartDelay(300L)
+                                .setDuration(1000L)
+                                .setInterpolator(new DecelerateInterpolator(1.2f))
+                                .start();
 
                         // Each child starts 300 ms after the previous one: child 0 at 500 ms,
                         // child 2 at 1100 ms. Buttons animate over 500 ms, other views over 1000
                         // ms.
                         for (int i = 0; i < container.getChildCount(); i++) {
                             final View view = container.getChildAt(i);
-                            af animation;
+                            ViewPropertyAnimatorCompat animation;
                             if (!(view instanceof Button)) {
-                                animation = x.t(view)
-                                    .c(50.0F)
-                                    .a(1.0f)
-                                    .b(500 + (i * 300))
-                                    .a(1000L);
+                                animation = ViewCompat.animate(view)
+                                    .translationY(50.0F)
+                                    .alpha(1.0f)
+                                    .setStartDelay(500 + (i * 300))
+                                    .setDuration(1000L);
                             } else {
-                                animation = x.t(view)
-                                    .f(1.0f)
-                                    .e(1.0f)
-                                    .b(500 + (i * 300))
-                                    .a(500L);
+                                animation = ViewCompat.animate(view)
+                                    .scaleX(1.0f)
+                                    .scaleY(1.0f)
+                                    .setStartDelay(500 + (i * 300))
+                                    .setDuration(500L);
                             }
-                            animation.a(new DecelerateInterpolator())
-                                    .b();
+                            animation.setInterpolator(new DecelerateInterpolator())
+                                    .start();
 
                             int contentStringId = retry ? R.string.unlicensed_dialog_retry_body : R.string.unlicensed_dialog_body;
                             int buttonStringId = retry ? R.string.retry : R.string.buy;
@@ -260,28 +260,28 @@ public class LicenseActivity extends Activity implements LicenseCallback {
      */
     private void animateOut(final boolean skip) {
         final Activity activity = this;
-        x.t(img_logo)
-                .a(0.0F)
-                .b(300L)
-                .a(1000L)
-                .b();
+        ViewCompat.animate(img_logo)
+                .alpha(0.0F)
+                .setStartDelay(300L)
+                .setDuration(1000L)
+                .start();
         for (int i = 0; i < container.getChildCount(); i++) {
             final View view = container.getChildAt(i);
-            af animation;
+            ViewPropertyAnimatorCompat animation;
             if (!(view instanceof Button))
-                animation = x.t(view)
-                        .a(0.0F)
-                        .b(500 + (i * 300))
-                        .a(1000L);
+                animation = ViewCompat.animate(view)
+                        .alpha(0.0F)
+                        .setStartDelay(500 + (i * 300))
+                        .setDuration(1000L);
             else
-                animation = x.t(view)
-                        .f(0.0F)
-                        .e(0.0F)
-                        .b(500 + (i * 300))
-                        .a(500L);
-            animation.a(new DecelerateInterpolator())
-                    .b();
-            animation.a(new aj() {
+                animation = ViewCompat.animate(view)
+                        .scaleX(0.0F)
+                        .scaleY(0.0F)
+                        .setStartDelay(500 + (i * 300))
+                        .setDuration(500L);
+            animation.setInterpolator(new DecelerateInterpolator())
+                    .start();
+            animation.setListener(new ViewPropertyAnimatorListener() {
                 @Override
                 public void onAnimationStart(View view) {
                 }

@@ -19,7 +19,8 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -63,7 +64,7 @@ import ddt.ultra.icon.pack.util.iab.DonateActivity;
 
 import java.util.ArrayList;
 
-public class MainActivity extends f implements c_2.a, IconRequestFragment.Callback {
+public class MainActivity extends AppCompatActivity implements c_2.a, IconRequestFragment.Callback {
     private final String tag = "MainActivity";
     CoordinatorLayout coordinator;
     a_2 accountHeader;
@@ -75,7 +76,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
     FloatingActionButton contactFab;
     public static Activity activity;
     public static Wallpaper currentWallpaper;
-    public android.support.v7.a.a actionBar;
+    public ActionBar actionBar;
     public FragmentManager fragmentManager = getFragmentManager();
     private final String listCacheKey = "list_cache";
     private Handler mainHandler = new Handler();
@@ -94,12 +95,12 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
         setContentView(R.layout.activity_main_frame);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar = d().a();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e();
-            actionBar.a(true);
+            actionBar.show();
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Translucent Status Bar for Kitkat & below
@@ -263,7 +264,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                     .replace(R.id.content_frame, new HomeFragment(), "home")
                     .commit();
 
-            actionBar.a(getString(R.string.drawer_home));
+            actionBar.setTitle(getString(R.string.drawer_home));
             updateFabVisibility(getString(R.string.drawer_home));
         }
         else {
@@ -306,14 +307,14 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
 
         Bundle stateToSave = drawer.a(savedInstanceStateBundle);
         stateToSave.putLong(stateSelectedKey, selectedId);
-        stateToSave.putString(stateTitleKey, String.valueOf(actionBar.a()));
+        stateToSave.putString(stateTitleKey, String.valueOf(actionBar.getTitle()));
         super.onSaveInstanceState(stateToSave);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle stateToRestore) {
         super.onRestoreInstanceState(stateToRestore);
-        actionBar.a(stateToRestore.getString(stateTitleKey, "Home"));
+        actionBar.setTitle(stateToRestore.getString(stateTitleKey, "Home"));
         updateFabVisibility(stateToRestore.getString(stateTitleKey, "Home"));
         selectedId = stateToRestore.getLong(stateSelectedKey, 100);
     }
@@ -353,7 +354,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
 
         if (iDrawerItem.c() == 100) {
 
-            handleBackStack(actionBar.a().toString());
+            handleBackStack(actionBar.getTitle().toString());
         }
 
         else if (iDrawerItem.c() == 200) {
@@ -486,7 +487,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                     fragmentManager.popBackStack();
                     selectedId = 100L;
                     drawer.a(100L, false);
-                    actionBar.a(getString(R.string.drawer_home));
+                    actionBar.setTitle(getString(R.string.drawer_home));
 
                     if (collapsed) {
 
@@ -513,7 +514,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                     fragmentManager.popBackStack();
                     selectedId = 100L;
                     drawer.a(100L, false);
-                    actionBar.a(getString(R.string.drawer_home));
+                    actionBar.setTitle(getString(R.string.drawer_home));
 
                     if (collapsed) {
 
@@ -535,7 +536,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
             fragmentManager.popBackStack();
             selectedId = 100L;
             drawer.a(100L, false);
-            actionBar.a(getString(R.string.drawer_home));
+            actionBar.setTitle(getString(R.string.drawer_home));
             layoutTransition.setStartDelay(1, 550);
             appBar.removeView(tabs);
 
@@ -559,7 +560,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
             fragmentManager.popBackStack();
             selectedId = 100L;
             drawer.a(100L, false);
-            actionBar.a(getString(R.string.drawer_home));
+            actionBar.setTitle(getString(R.string.drawer_home));
 
             if (collapsed) {
                 Runnable runnable = new Runnable() {
@@ -586,7 +587,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
         }
 
         else {
-            boolean isAtTopOfStack = handleBackStack(actionBar.a().toString());
+            boolean isAtTopOfStack = handleBackStack(actionBar.getTitle().toString());
             if (isAtTopOfStack) {
                 super.onBackPressed();
             }
@@ -626,7 +627,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
             }
 
             updateFabVisibility(navTitle);
-            actionBar.a(navTitle);
+            actionBar.setTitle(navTitle);
         }
         else {
 
@@ -662,7 +663,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
                     public void run() {
                         ft.commit();
                         updateFabVisibility(navTitle);
-                        actionBar.a(navTitle);
+                        actionBar.setTitle(navTitle);
                     }
                 };
 
@@ -686,7 +687,7 @@ public class MainActivity extends f implements c_2.a, IconRequestFragment.Callba
         catch(Exception ex){
         }
 
-        actionBar.a(navTitle);
+        actionBar.setTitle(navTitle);
         updateFabVisibility(navTitle);
     }
 

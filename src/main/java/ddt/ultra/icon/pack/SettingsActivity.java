@@ -2,7 +2,7 @@ package ddt.ultra.icon.pack;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.transition.Fade;
 import android.view.MenuItem;
@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import ddt.ultra.icon.pack.fragment.PreferencesFragment;
 import ddt.ultra.icon.pack.util.TransitionUtils;
 
-public class SettingsActivity extends f {
+public class SettingsActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     private final String tag = "SettingsActivity";
@@ -31,11 +31,11 @@ public class SettingsActivity extends f {
         setContentView(R.layout.activity_settings);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Show the back icon in the toolbar
-        if (d().a() != null) {
-            d().a().a("   ");
-            d().a().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("   ");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setTitle(R.string.drawer_settings);
 

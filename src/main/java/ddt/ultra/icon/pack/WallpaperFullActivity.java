@@ -16,7 +16,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.graphics.Palette;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -25,8 +26,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.h;
 import com.crashlytics.android.Crashlytics;
-import com.daimajia.a.a.b_2;
-import com.daimajia.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.analytics.HitBuilders;
@@ -59,7 +60,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-public class WallpaperFullActivity extends f {
+public class WallpaperFullActivity extends AppCompatActivity {
 
     private WallpaperData wallpaperData;
     FloatingActionMenu fabMenu;
@@ -168,15 +169,16 @@ public class WallpaperFullActivity extends f {
                                 downloading = false;
                             }
 
-                            android.support.v7.e.b.a(loadedImage, new android.support.v7.e.b.c() {
+                            Palette.from(loadedImage).generate(new Palette.PaletteAsyncListener() {
                                 @Override
-                                public void a(android.support.v7.e.b palette) {
-                                    android.support.v7.e.b.d swatch = palette.a();
+                                public void onGenerated(Palette palette) {
+                                    Palette.Swatch swatch = palette.getVibrantSwatch();
+                                    if (swatch == null) swatch = palette.getDominantSwatch();
 
                                     if (swatch != null) {
-                                        applyFab.setColorNormal(swatch.a);
-                                        backFab.setColorNormal(swatch.a);
-                                        saveFab.setColorNormal(swatch.a);
+                                        applyFab.setColorNormal(swatch.getRgb());
+                                        backFab.setColorNormal(swatch.getRgb());
+                                        saveFab.setColorNormal(swatch.getRgb());
                                     }
                                 }
                             });
@@ -250,9 +252,9 @@ public class WallpaperFullActivity extends f {
                                 scaledBitmap = sourceBitmap;
                             }
 
-                            c_2.a animationComposer = c_2.a(b_2.FadeIn);
-                            animationComposer.c = 500L;
-                            animationComposer.a(wallpaperImage);
+                            YoYo.AnimationComposer animationComposer = YoYo.with(Techniques.FadeIn);
+                            animationComposer.duration(500L);
+                            animationComposer.playOn(wallpaperImage);
                         }
 
                         @Override

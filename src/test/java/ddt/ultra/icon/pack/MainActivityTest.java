@@ -27,7 +27,7 @@ public class MainActivityTest extends AppTest {
     public void startsThroughTheManifestOnHomeWithTheDrawer() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ThemeApp);
         MainActivity main = startMain();
-        assertEquals("Home", main.actionBar.a().toString());
+        assertEquals("Home", main.actionBar.getTitle().toString());
         assertTrue(main.getFragmentManager().findFragmentByTag("home") instanceof HomeFragment);
         assertEquals(LicenseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.drawer.b();
@@ -45,11 +45,11 @@ public class MainActivityTest extends AppTest {
                 {"Request", "icon_request"}, {"Social", "contact"}};
         for (String[] page : pages) {
             tapDrawer(main, page[0]);
-            assertEquals(page[0], main.actionBar.a().toString());
+            assertEquals(page[0], main.actionBar.getTitle().toString());
             assertTrue(page[1], main.getFragmentManager().findFragmentByTag(page[1]).isVisible());
             main.onBackPressed();
             idleFor(1);
-            assertEquals("Home", main.actionBar.a().toString());
+            assertEquals("Home", main.actionBar.getTitle().toString());
             assertNull(main.getFragmentManager().findFragmentByTag(page[1]));
         }
 
@@ -83,7 +83,7 @@ public class MainActivityTest extends AppTest {
         tapDrawer(main, "Launchers");
         assertFalse(main.drawer.d());
         assertEquals(1, main.getFragmentManager().getBackStackEntryCount());
-        assertEquals("Launchers", main.actionBar.a().toString());
+        assertEquals("Launchers", main.actionBar.getTitle().toString());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class Start extends AppTest {
         Host.waitFor(() -> ddt.ultra.icon.pack.core.wallpaper.WallpaperRepository.wallpapers != null);
         MainActivity main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
         idleFor(1);
-        System.out.println("Screen: " + main.actionBar.a());
+        System.out.println("Screen: " + main.actionBar.getTitle());
         System.out.println("Page: " + ((TextView) main.findViewById(R.id.content)).getText());
         System.out.println("Next activity asked for: " + shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
         View root = main.getWindow().getDecorView();

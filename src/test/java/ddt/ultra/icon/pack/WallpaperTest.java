@@ -119,7 +119,7 @@ public class WallpaperTest extends AppTest {
         tap(main.getFragmentManager().findFragmentByTag("retry").getView(), "Retry");
         Host.waitFor(() -> main.getFragmentManager().findFragmentByTag("wallpaper") != null);
         idleFor(1);
-        assertEquals("Wallpapers", main.actionBar.a().toString());
+        assertEquals("Wallpapers", main.actionBar.getTitle().toString());
         assertEquals(3, grid(main).getCount());
     }
 
@@ -129,7 +129,7 @@ public class WallpaperTest extends AppTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tapDrawer(main, "Wallpapers");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Home", main.actionBar.a().toString());
+        assertEquals("Home", main.actionBar.getTitle().toString());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class WallpaperTest extends AppTest {
         Host.waitFor(() -> WallpaperRepository.wallpapers != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SET_WALLPAPER)).setup().get();
         idle();
-        assertEquals("Loading", main.actionBar.a().toString());
+        assertEquals("Loading", main.actionBar.getTitle().toString());
         idleFor(4);
         assertTrue(WallpaperState.ready);
         assertEquals(3, grid(main).getCount());
