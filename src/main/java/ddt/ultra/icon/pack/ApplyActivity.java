@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.h;
 import com.crashlytics.android.Crashlytics;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import ddt.ultra.icon.pack.fragment.adapters.CardAdapter;
 import ddt.ultra.icon.pack.fragment.adapters.CardItem;
@@ -80,9 +81,9 @@ public class ApplyActivity extends AppCompatActivity {
             winParams.flags |= bits;
             window.setAttributes(winParams);
 
-            com.b.a.a mTintManager = new com.b.a.a(this);
-            mTintManager.a();
-            mTintManager.b();
+            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+            mTintManager.setStatusBarTintEnabled(true);
+            mTintManager.setNavigationBarTintEnabled(true);
 
         }
 
@@ -128,18 +129,11 @@ public class ApplyActivity extends AppCompatActivity {
                 collapsingToolbar.setBackgroundColor(color);
 
                 if (Build.VERSION.SDK_INT <= 19) {
-                    com.b.a.a mTintManager = new com.b.a.a(this);
-                    mTintManager.a();
-                    mTintManager.c = true;
-                    if (mTintManager.b) {
-                        mTintManager.e.setVisibility(View.VISIBLE);
-                    }
-                    if (mTintManager.a_4) {
-                        mTintManager.d.setBackgroundColor(color);
-                    }
-                    if (mTintManager.b) {
-                        mTintManager.e.setBackgroundColor(color);
-                    }
+                    SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+                    mTintManager.setStatusBarTintEnabled(true);
+                    mTintManager.setNavigationBarTintEnabled(true);
+                    mTintManager.setStatusBarTintColor(color);
+                    mTintManager.setNavigationBarTintColor(color);
 
                 } else {
                     // Translucency must be cleared and system bar drawing enabled, or the status

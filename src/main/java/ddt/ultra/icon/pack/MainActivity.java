@@ -39,6 +39,7 @@ import com.mikepenz.materialdrawer.c.j;
 import com.mikepenz.materialdrawer.c.k;
 import com.mikepenz.materialdrawer.c_2;
 import com.mikepenz.materialdrawer.d_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import ddt.ultra.icon.pack.core.icon.IconApplier;
 import ddt.ultra.icon.pack.core.icon.IconState;
@@ -111,9 +112,9 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
             attrs.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             w.setAttributes(attrs);
 
-            com.b.a.a tintManager = new com.b.a.a(this);
-            tintManager.a();
-            tintManager.b();
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
         }
 
         progressSpinner = (ProgressBar) findViewById(R.id.base_progressSpinner);

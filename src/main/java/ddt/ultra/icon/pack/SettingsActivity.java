@@ -9,6 +9,8 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import ddt.ultra.icon.pack.fragment.PreferencesFragment;
 import ddt.ultra.icon.pack.util.TransitionUtils;
 
@@ -47,9 +49,9 @@ public class SettingsActivity extends AppCompatActivity {
             winParams.flags |= bits;
             window.setAttributes(winParams);
 
-            com.b.a.a mTintManager = new com.b.a.a(this);
-            mTintManager.a();
-            mTintManager.b();
+            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
+            mTintManager.setStatusBarTintEnabled(true);
+            mTintManager.setNavigationBarTintEnabled(true);
 
         }
 
