@@ -976,4 +976,15 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
     public static void finishActivity() {
         activity.finish();
     }
+
+    /**
+     * Keeps the MainActivity it was created with for its c_2.c role.
+     */
+    static final class DrawerCallback implements c_2.c {
+        final MainActivity mainActivity;
+
+        DrawerCallback(MainActivity activity) {
+            this.mainActivity = activity;
+        }
+    }
 }

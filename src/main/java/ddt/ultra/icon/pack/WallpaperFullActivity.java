@@ -88,7 +88,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(WallpaperFullActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Snackbar.make(findViewById(android.R.id.content), getString(R.string.snackbar_storage_permission_msg), Snackbar.LENGTH_INDEFINITE)
                                     .setActionTextColor(getResources().getColor(R.color.white))
-                                    .setAction(getString(R.string.snackbar_allow_button), new WallpaperFullActivityClosure2(WallpaperFullActivity.this)).show();
+                                    .setAction(getString(R.string.snackbar_allow_button), new ApplyPermissionRequest(WallpaperFullActivity.this)).show();
                         } else {
                             ActivityCompat.requestPermissions(WallpaperFullActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                         }
@@ -110,7 +110,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(WallpaperFullActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Snackbar.make(findViewById(android.R.id.content), getString(R.string.snackbar_storage_permission_msg), Snackbar.LENGTH_INDEFINITE)
                                     .setActionTextColor(getResources().getColor(R.color.white))
-                                    .setAction(getString(R.string.snackbar_allow_button), new WallpaperFullActivityClosure10(WallpaperFullActivity.this)).show();
+                                    .setAction(getString(R.string.snackbar_allow_button), new SavePermissionRequest(WallpaperFullActivity.this)).show();
                         } else {
                             ActivityCompat.requestPermissions(WallpaperFullActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -659,6 +659,34 @@ public class WallpaperFullActivity extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + saveDir.toString())));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + cachedImageFile.toString())));
+        }
+    }
+
+    /** Asks for storage access again from the rationale snackbar of the save button. */
+    static final class SavePermissionRequest implements View.OnClickListener {
+        final WallpaperFullActivity activity;
+
+        SavePermissionRequest(WallpaperFullActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+        }
+    }
+
+    /** Asks for storage access again from the rationale snackbar of the apply button. */
+    static final class ApplyPermissionRequest implements View.OnClickListener {
+        final WallpaperFullActivity activity;
+
+        ApplyPermissionRequest(WallpaperFullActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
         }
     }
 }
