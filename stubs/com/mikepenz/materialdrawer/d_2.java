@@ -42,7 +42,8 @@ public class d_2 {
         DrawerLayout dl = new DrawerLayout(act);
         if (content != null) {
             root.removeView(content);
-            dl.addView(content, new DrawerLayout.LayoutParams(-1, -1));
+            dl.addView(content, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.MATCH_PARENT,
+                    DrawerLayout.LayoutParams.MATCH_PARENT));
         }
         ScrollView sv = new ScrollView(act);
         TypedValue tv = new TypedValue();
@@ -50,8 +51,8 @@ public class d_2 {
         LinearLayout ll = new LinearLayout(act);
         ll.setOrientation(LinearLayout.VERTICAL);
         sv.addView(ll);
-        dl.addView(sv, new DrawerLayout.LayoutParams(dp(act, 280), -1, Gravity.START));
-        root.addView(dl, -1, -1);
+        dl.addView(sv, new DrawerLayout.LayoutParams(dp(act, 280), DrawerLayout.LayoutParams.MATCH_PARENT, Gravity.START));
+        root.addView(dl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         final c_2 d = new c_2(dl, sv);
         d.cb = cb;
         if (head != null) ll.addView(head.v);

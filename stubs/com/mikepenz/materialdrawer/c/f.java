@@ -12,7 +12,7 @@ public class f extends a {
     @Override
     public View view(Context c) {
         View v = new View(c);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, dp(c, 1));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(c, 1));
         lp.topMargin = lp.bottomMargin = dp(c, 8);
         v.setLayoutParams(lp);
         v.setBackgroundColor(0x1F000000);

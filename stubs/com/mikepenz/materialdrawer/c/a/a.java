@@ -34,7 +34,7 @@ public abstract class a {
     /** A 48dp row: icon (24dp, tinted if e_() was called), 32dp gap, text of the given size. */
     protected View row(Context c, float sp) {
         TextView t = new TextView(c);
-        t.setLayoutParams(new LinearLayout.LayoutParams(-1, dp(c, 48)));
+        t.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(c, 48)));
         t.setGravity(Gravity.CENTER_VERTICAL);
         t.setPadding(dp(c, 16), 0, dp(c, 16), 0);
         t.setTextSize(sp);

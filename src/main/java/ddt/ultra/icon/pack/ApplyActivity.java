@@ -74,7 +74,7 @@ public class ApplyActivity extends AppCompatActivity {
 
         // On API 19 and below the status bar is made translucent here. The match loop later
         // colours it again for the chosen launcher.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -128,12 +128,12 @@ public class ApplyActivity extends AppCompatActivity {
                 color = colors.getColor(i1, 0);
                 collapsingToolbar.setBackgroundColor(color);
 
-                if (Build.VERSION.SDK_INT <= 19) {
-                    SystemBarTintManager mTintManager = new SystemBarTintManager(this);
-                    mTintManager.setStatusBarTintEnabled(true);
-                    mTintManager.setNavigationBarTintEnabled(true);
-                    mTintManager.setStatusBarTintColor(color);
-                    mTintManager.setNavigationBarTintColor(color);
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                    SystemBarTintManager tintManager = new SystemBarTintManager(this);
+                    tintManager.setStatusBarTintEnabled(true);
+                    tintManager.setNavigationBarTintEnabled(true);
+                    tintManager.setStatusBarTintColor(color);
+                    tintManager.setNavigationBarTintColor(color);
 
                 } else {
                     // Translucency must be cleared and system bar drawing enabled, or the status

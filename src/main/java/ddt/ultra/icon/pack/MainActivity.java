@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
         }
 
         // Translucent Status Bar for Kitkat & below
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             Window w = getWindow();
             WindowManager.LayoutParams attrs = w.getAttributes();
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
             selectedId = 100L;
             drawer.a(100L, false);
             actionBar.setTitle(getString(R.string.drawer_home));
-            layoutTransition.setStartDelay(1, 550);
+            layoutTransition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 550);
             appBar.removeView(tabs);
 
             if (collapsed) {
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
                 appBar.setExpanded(true, true);
             }
 
-            layoutTransition.setStartDelay(1, 250);
+            layoutTransition.setStartDelay(LayoutTransition.CHANGE_DISAPPEARING, 250);
             appBar.removeView(tabs);
 
             if (fm.getBackStackEntryCount() > 0) {
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
             Crashlytics.logException(exception);
             Snackbar.make(findViewById(android.R.id.content),
                     getString(R.string.system_no_email_client),
-                    0).show();
+                    Snackbar.LENGTH_LONG).show();
         }
     }
 

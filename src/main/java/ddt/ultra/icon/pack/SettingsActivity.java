@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity {
         toolbar.setTitle(R.string.drawer_settings);
 
         // On API 19 and below the status bar is made translucent, as on the other screens.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
             final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.utils.IoUtils;
+import com.soundcloud.android.crop.Crop;
 
 import ddt.ultra.icon.pack.core.wallpaper.CropSize;
 import ddt.ultra.icon.pack.core.wallpaper.WallpaperCrop;
@@ -83,7 +84,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
         applyFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(WallpaperFullActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(WallpaperFullActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Snackbar.make(findViewById(android.R.id.content), getString(R.string.snackbar_storage_permission_msg), Snackbar.LENGTH_INDEFINITE)
@@ -105,7 +106,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
         saveFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(WallpaperFullActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(WallpaperFullActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Snackbar.make(findViewById(android.R.id.content), getString(R.string.snackbar_storage_permission_msg), Snackbar.LENGTH_INDEFINITE)
@@ -582,7 +583,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
             cropIntentBuilder.intent.putExtra("max_y", CropSize.height);
             Activity activity = WallpaperFullActivity.this;
             cropIntentBuilder.intent.setClass(activity, CropImageActivity.class);
-            activity.startActivityForResult(cropIntentBuilder.intent, 6709);
+            activity.startActivityForResult(cropIntentBuilder.intent, Crop.REQUEST_CROP);
 
             WallpaperFullActivity.this.finish();
         }
