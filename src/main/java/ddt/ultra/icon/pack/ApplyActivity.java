@@ -77,8 +77,7 @@ public class ApplyActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
-            final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            winParams.flags |= bits;
+            winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(winParams);
 
             SystemBarTintManager mTintManager = new SystemBarTintManager(this);
@@ -95,7 +94,6 @@ public class ApplyActivity extends AppCompatActivity {
         appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                new StringBuilder("onOffsetChanged").append(Integer.toString(verticalOffset));
                 collapsed = verticalOffset < 0;
             }
         });

@@ -62,13 +62,12 @@ public class ThemeApp extends Application {
 
         Fabric.with(this, new Crashlytics());
 
-        Context context = appContext;
         String cachePath = appContext.getResources().getString(R.string.main_external_storage_folder) + "/" +
                 appContext.getResources().getString(R.string.theme_external_storage_folder) + "/" +
                 appContext.getResources().getString(R.string.cache_external_storage_folder);
 
         // External cache folder if it is usable, otherwise the internal cache dir
-        this.cacheDir = StorageUtils.getOwnCacheDirectory(context, cachePath);
+        this.cacheDir = StorageUtils.getOwnCacheDirectory(appContext, cachePath);
 
         AnalyticsHelper.init(this);
 
@@ -80,7 +79,6 @@ public class ThemeApp extends Application {
         initIntent.putExtra(ArtSource.EXTRA_COMMAND_ID, ArtSource.BUILTIN_COMMAND_ID_NEXT_ARTWORK);
         startService(initIntent);
 
-        Context context0 = getApplicationContext();
         if (!imageLoader.isInited()) {
             DisplayImageOptions.Builder defaultOptionsBuilder = new DisplayImageOptions.Builder()
                     .resetViewBeforeLoading(false)
@@ -92,7 +90,7 @@ public class ThemeApp extends Application {
                     .showImageOnLoading(R.drawable.app_ic_wallpaper_placeholder)
                     .showImageOnFail(R.drawable.app_ic_wallpaper_placeholder);
 
-            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context0);
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(appContext);
             config.threadPoolSize(3);
             config.threadPriority(3);
             config.diskCache(new UnlimitedDiskCache(this.cacheDir));
@@ -106,9 +104,8 @@ public class ThemeApp extends Application {
         }
 
 
-        Context context1 = appContext;
         IconRegistry.loadTask = new IconLoadTask();
-        IconRegistry.loadTask.context = context1;
+        IconRegistry.loadTask.context = appContext;
         IconRegistry.loadTask.execute();
     }
 

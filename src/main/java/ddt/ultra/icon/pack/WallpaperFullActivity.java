@@ -80,7 +80,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
         setContentView(R.layout.activity_wallpaper_full);
 
         fabMenu = (FloatingActionMenu) findViewById(R.id.fab_main);
-        final com.github.clans.fab.FloatingActionButton applyFab = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_apply);
+        final FloatingActionButton applyFab = (FloatingActionButton) findViewById(R.id.fab_apply);
         applyFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
             }
         });
 
-        final com.github.clans.fab.FloatingActionButton saveFab = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_save);
+        final FloatingActionButton saveFab = (FloatingActionButton) findViewById(R.id.fab_save);
         saveFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,7 +124,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
             }
         });
 
-        final com.github.clans.fab.FloatingActionButton backFab = (com.github.clans.fab.FloatingActionButton) findViewById(R.id.fab_back);
+        final FloatingActionButton backFab = (FloatingActionButton) findViewById(R.id.fab_back);
         backFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,9 +253,7 @@ public class WallpaperFullActivity extends AppCompatActivity {
                                 scaledBitmap = sourceBitmap;
                             }
 
-                            YoYo.AnimationComposer animationComposer = YoYo.with(Techniques.FadeIn);
-                            animationComposer.duration(500L);
-                            animationComposer.playOn(wallpaperImage);
+                            YoYo.with(Techniques.FadeIn).duration(500L).playOn(wallpaperImage);
                         }
 
                         @Override
@@ -291,7 +289,6 @@ public class WallpaperFullActivity extends AppCompatActivity {
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason reason) {
-                            reason.getType().name();
                             if (downloading) {
                                 progressDialog.dismiss();
                                 downloading = false;
@@ -547,9 +544,6 @@ public class WallpaperFullActivity extends AppCompatActivity {
                 Uri sourceUri = Uri.parse("file://" + cachedImageFile.toString());
                 Uri croppedUri = Uri.parse("file://" + croppedImageFile.toString());
 
-                String.valueOf(targetWidth);
-                String.valueOf(targetHeight);
-
                 uriList.add(0, sourceUri);
                 uriList.add(1, croppedUri);
                 CropSize.height = targetHeight;
@@ -611,9 +605,6 @@ public class WallpaperFullActivity extends AppCompatActivity {
         }
 
         try {
-            String.valueOf(targetWidth);
-            String.valueOf(targetHeight);
-
             File cachedImage = ImageLoader.getInstance().getDiskCache().get(wallpaperData.url);
             InputStream inputStream = null;
 
