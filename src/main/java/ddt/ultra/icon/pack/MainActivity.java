@@ -473,11 +473,11 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
         return false;
     }
 
-    private Boolean handleBackStack(final String stringId)
+    private Boolean handleBackStack(final String navTitle)
     {
         boolean okToClose = true;
 
-        if (stringId.equalsIgnoreCase(getString(R.string.drawer_request))) {
+        if (navTitle.equalsIgnoreCase(getString(R.string.drawer_request))) {
 
             requestFab.hide();
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) requestFab.getLayoutParams();
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
             okToClose = false;
         }
 
-        else if (stringId.equalsIgnoreCase(getString(R.string.drawer_social))) {
+        else if (navTitle.equalsIgnoreCase(getString(R.string.drawer_social))) {
 
             contactFab.hide();
 
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
             okToClose = false;
         }
 
-        else if (stringId.equalsIgnoreCase(getString(R.string.drawer_icons))) {
+        else if (navTitle.equalsIgnoreCase(getString(R.string.drawer_icons))) {
             fragmentManager.popBackStack();
             selectedId = 100L;
             drawer.a(100L, false);
@@ -818,23 +818,23 @@ public class MainActivity extends AppCompatActivity implements c_2.a, IconReques
                 if (c != null) {
                     c.moveToFirst();
 
-                    Integer imgId2 = c.getInt(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_ICON_1));
+                    Integer iconResId = c.getInt(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_ICON_1));
 
-                    IconApplier.apply(this, imgId2);
+                    IconApplier.apply(this, iconResId);
                 }
             }
 
             else {
 
-                Integer imgId2 = null;
+                Integer iconResId = null;
                 String searchTerm;
 
                 try {
                     c.moveToFirst();
-                    imgId2 = c.getInt(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_ICON_1));
+                    iconResId = c.getInt(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_ICON_1));
                     searchTerm = c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
 
-                    IconDialog iconDialog = IconDialog.newInstance(PrefUtil.getThemeMode(this) != 0, searchTerm, imgId2);
+                    IconDialog iconDialog = IconDialog.newInstance(PrefUtil.getThemeMode(this) != 0, searchTerm, iconResId);
                     iconDialog.show(getFragmentManager(), "icon_dialog");
                 }
                 catch (Exception e) {

@@ -115,9 +115,9 @@ public class ThemeApp extends Application {
 
     public static void loadWallpaperManifest() {
         String url = appContext.getResources().getString(R.string.config_wallpaper_manifest_url_xxhdpi);
-        final AsyncHttpClient wallpaperManifest = new AsyncHttpClient();
+        final AsyncHttpClient client = new AsyncHttpClient();
 
-        wallpaperManifest.get(url, new f() {
+        client.get(url, new f() {
             @Override
             public final void a(int statusCode) {
             }

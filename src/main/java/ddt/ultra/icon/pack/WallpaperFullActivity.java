@@ -385,10 +385,10 @@ public class WallpaperFullActivity extends AppCompatActivity {
     }
 
     static Bitmap cropEffect(Bitmap originalImage, int width, int height) {
-        return crop_bitmap(originalImage, width, height);
+        return cropBitmap(originalImage, width, height);
     }
 
-    static Bitmap crop_bitmap(Bitmap bitmap, int width, int height) {
+    static Bitmap cropBitmap(Bitmap bitmap, int width, int height) {
         if (WallpaperCrop.Mode.current == WallpaperCrop.Mode.CENTER) {
             float targetAspectRatio = (float) width / (float) height;
 
