@@ -130,8 +130,7 @@ public class ApplyActivity extends AppCompatActivity {
                     SystemBarTintManager tintManager = new SystemBarTintManager(this);
                     tintManager.setStatusBarTintEnabled(true);
                     tintManager.setNavigationBarTintEnabled(true);
-                    tintManager.setStatusBarTintColor(color);
-                    tintManager.setNavigationBarTintColor(color);
+                    tintManager.setTintColor(color);
 
                 } else {
                     // Translucency must be cleared and system bar drawing enabled, or the status
